@@ -1,0 +1,208 @@
+package com.lannolia.gamebox.net;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.lannolia.gamebox.common.NetWorkHelp;
+import com.lannolia.gamebox.common.VolleyUtils;
+import com.lannolia.gamebox.exception.AuthException;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonDataService implements IJsonDataService {
+
+	private static final String TAG = JsonDataService.class.getSimpleName();
+
+	private Context mContext;
+
+	private RequestQueue mQueue;
+
+	private VolleyListener mVolleyListener;
+
+	public JsonDataService(Context context) {
+		mContext = context;
+		mQueue = VolleyUtils.getQueue(mContext);
+	}
+
+	@Override
+	public void postRequest(String url, final Map<String, String> params,
+			VolleyListener volleyListener) throws Exception {
+		
+		if (NetWorkHelp.isNetworkConnected(mContext)) {
+			// The listener is kept in a field shared by all requests, so a later call replaces the
+			// target for responses still pending.
+			mVolleyListener = volleyListener;
+			StringRequest postRequest = new StringRequest(
+					Request.Method.POST, url, mListener, mErrorListener) {
+				@Override
+				protected Map<String, String> getParams() throws AuthFailureError {
+					return params;
+				}
+			};
+			// The tag is the Context, which differs from the TAG string that stopRequest cancels
+			// by.
+			postRequest.setTag(mContext);
+			mQueue.add(postRequest);
+		} else {
+			// When offline the error goes to the listener at once, with code 1011, and no request
+			// is queued.
+			volleyListener.onError(new JSONObject("{code:1011,'data':网络连接失败}"));
+		}
+	}
+
+	@Override
+	public void getRequest(String url, Map<String, String> params,
+			VolleyListener volleyListener) throws Exception {
+		
+		if (NetWorkHelp.isNetworkConnected(mContext)) {
+			
+			mVolleyListener = volleyListener;
+			StringRequest getRequest = null;
+			// Keys and values are appended as given, with no URL encoding.
+			url += "?";
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				url += (param.getKey() + "=" + param.getValue() + "&");
+			}
+
+			// drop the trailing '&' (or the '?' when there are no params)
+			url = url.substring(0, url.length() - 1);
+			Log.d(TAG, url);
+
+			getRequest = new StringRequest(url, mListener, mErrorListener);
+			getRequest.setTag(mContext);
+			mQueue.add(getRequest);
+		} else {
+			volleyListener.onError(new JSONObject("{code:1011,'data':网络连接失败}"));
+		}
+	}
+
+	Response.Listener<String> mListener = new Response.Listener<String>() {
+
+		@Override
+		public void onResponse(String response) {
+			
+			try {
+				JSONObject jsa = new JSONObject(response);
+				// Responses that are not a JSON object are only logged, and the listener is never
+				// called for them.
+				mVolleyListener.onComplete(jsa);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+	};
+
+	Response.ErrorListener mErrorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			try {
+				// A failure with no network response, such as a timeout, leaves networkResponse
+				// null; the exception lands in the generic catch and no listener is called.
+				int code = error.networkResponse.statusCode;
+				// The body is spliced into the JSON text raw, so a non-JSON body makes parsing
+				// fail and onError is skipped.
+				JSONObject jsa = new JSONObject("{code:"+code+",'data':"+new String(error.networkResponse.data,"utf-8")+"}");
+				mVolleyListener.onError(jsa);
+
+				// The AuthException is thrown after onError has run and is caught just below, so
+				// it is only logged.
+				if(code == 400 || code == 401){
+					throw new AuthException(code);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+	};
+
+	@Override
+	public void stopRequest() {
+		if (mQueue != null) {
+			mQueue.cancelAll(TAG);
+		}
+	}
+
+	/**
+	 * 获取token
+	 */
+	@Override
+	public void getToken(Map<String, String> params, VolleyListener volleyListener) throws Exception {
+		postRequest("https://api.example/oauth/access-token", 
+				params, volleyListener);
+	}
+
+	/**
+	 * 获取轮播图
+	 */
+	@Override
+	public void getBanners(Map<String, String> params, VolleyListener volleyListener)
+			throws Exception {
+		getRequest("https://api.example/banner", 
+				params,volleyListener);
+	}
+
+	/**
+	 * 获取游戏列表
+	 */
+	@Override
+	public void getGames(Map<String, String> params, VolleyListener volleyListener)
+			throws Exception {
+		getRequest("https://api.example/game",
+				params,volleyListener);
+	}
+
+	/**
+	 * 获取版本审核状态
+	 */
+	@Override
+	public void getVerifyStatus(Map<String, String> params, VolleyListener volleyListener)
+			throws Exception {
+		getRequest("https://api.example/app/review-status",
+				params,volleyListener);
+	}
+
+	/**
+	 * 上报统计信息
+	 */
+	@Override
+	public void putStats(Map<String, String> params, VolleyListener volleyListener)
+			throws Exception {
+		postRequest("https://api.example/stats",
+				params,volleyListener);
+	}
+
+	/**
+	 * 获取分享内容
+	 */
+	@Override
+	public void getShare(Map<String, String> params, VolleyListener volleyListener)
+			throws Exception {
+		getRequest("https://api.example/res/share",
+				params,volleyListener);
+	}
+
+	/**
+	 * 获取wifi预加载的游戏列表
+	 */
+	@Override
+	public void getWifiPreload(Map<String, String> params, VolleyListener volleyListener)
+			throws Exception {
+		getRequest("https://api.example/preload",
+				params,volleyListener);
+	}
+
+}
