@@ -3,7 +3,6 @@ package com.lannolia.gamebox.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lannolia.gamebox.common.AccessTokenKeeper;
 import com.lannolia.gamebox.common.DeviceInfo;
 import com.lannolia.gamebox.exception.AuthException;
 import com.lannolia.gamebox.net.JsonDataService;
@@ -35,11 +34,20 @@ public class CommitStats {
 	 * Sends one stats record for game_id; the result is only printed, and a thrown request error
 	 * is swallowed.
 	 */
-	public static void commit_1(Context context, String game_id, String type) {
+	public static void commit_1(final Context context, final String game_id, final String type) {
 		init(context);
+		// 本地还没有 token 时（第一次启动）先取 token
+		VerifyStatus.requestAccessToken(context, new VerifyStatus.CallBackSelf() {
+			@Override
+			public void onComplete(String accessToken) {
+				commit_1(context, game_id, type, accessToken);
+			}
+		});
+	}
+
+	private static void commit_1(Context context, String game_id, String type, String accessToken) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("access_token",
-				AccessTokenKeeper.readAccessToken(context).getAccessToken());
+		params.put("access_token", accessToken);
 		params.put("device_id", DeviceInfo.getDeviceInfo(context));
 		params.put("game_id", game_id);
 		params.put("type", type);

@@ -3,7 +3,6 @@ package com.lannolia.gamebox.service;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.lannolia.gamebox.common.AccessTokenKeeper;
 import com.lannolia.gamebox.common.JsonUtils;
 import com.lannolia.gamebox.entity.Game;
 import com.lannolia.gamebox.entity.GamePageDetail;
@@ -97,9 +96,18 @@ public class GameListService extends BaseService {
 
 	@Override
 	public void getDataFromNet() {
+		// 本地还没有 token 时（第一次启动）先取 token
+		VerifyStatus.requestAccessToken(context, new VerifyStatus.CallBackSelf() {
+			@Override
+			public void onComplete(String accessToken) {
+				getDataFromNet(accessToken);
+			}
+		});
+	}
+
+	private void getDataFromNet(String accessToken) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("access_token",
-				AccessTokenKeeper.readAccessToken(context).getAccessToken());
+		params.put("access_token", accessToken);
 		params.put("per_page", per_page + "");
 		if (isLoadMore()) {
 			params.put("page", (pageDetail.getCurrent_page() + 1) + "");

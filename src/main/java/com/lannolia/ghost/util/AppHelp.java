@@ -1,0 +1,16 @@
+package com.lannolia.ghost.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppHelp {
+
+	public static boolean isInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}
