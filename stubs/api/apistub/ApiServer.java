@@ -23,15 +23,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class ApiServer {
 
@@ -45,11 +43,18 @@ public class ApiServer {
 		t.setDaemon(true);
 		return t;
 	});
+	private final Map<String, String> manifestMeta = new LinkedHashMap<>();
 	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	private final List<Map<String, String>> stats = new ArrayList<>();
 
 	private ApiServer(int port, Path dataDir) throws IOException {
 		this.dataDir = dataDir;
+		// read once, before serving: the client values in the manifest's meta-data
+		Matcher m = Pattern.compile("<meta-data\\s+android:name=\"(\\w+)\"\\s+android:value=\"([^\"]*)\"")
+				.matcher(Files.readString(MANIFEST));
+		while (m.find()) {
+			manifestMeta.put(m.group(1), m.group(2));
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
@@ -132,14 +137,7 @@ public class ApiServer {
 	}
 
 	private void accessToken(HttpExchange ex, Map<String, String> params) throws Exception {
-		Map<String, String> meta = new LinkedHashMap<>();
-		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(MANIFEST.toFile()).getElementsByTagName("meta-data");
-		for (int i = 0; i < nodes.getLength(); i++) {
-			Element e = (Element) nodes.item(i);
-			meta.put(e.getAttribute("android:name"), e.getAttribute("android:value"));
-		}
-		String id = meta.get("CLIENT_ID"), secret = meta.get("CLIENT_SECRET");
+		String id = manifestMeta.get("CLIENT_ID"), secret = manifestMeta.get("CLIENT_SECRET");
 		if (id == null || secret == null) {
 			send(ex, 500, error("server_error", "CLIENT_ID or CLIENT_SECRET meta-data missing in " + MANIFEST));
 		} else if (!"client_credentials".equals(params.get("grant_type"))) {

@@ -14,15 +14,10 @@ public class VolleyUtils {
 	private static final String API = "https://api.example";
 
 	private static RequestQueue queue = null;
-	private static Context appContext = null;
 
 	public static synchronized RequestQueue getQueue(Context context) {
-		if (queue == null || appContext != context.getApplicationContext()) {
-			if (queue != null) {
-				queue.stop();
-			}
-			appContext = context.getApplicationContext();
-			queue = Volley.newRequestQueue(appContext, new HurlStack(new HurlStack.UrlRewriter() {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
 				@Override
 				public String rewriteUrl(String originalUrl) {
 					// 设置了 gamebox.api 时，请求改发到它指向的服务器

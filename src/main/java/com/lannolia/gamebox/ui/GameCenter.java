@@ -250,7 +250,8 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 			try {
 				Intent intent2 = new Intent(GameCenter.this, GameRunActivity.class);
 				intent2.putExtra("game", JsonUtils.parse2Game(GameCenter.this,new JSONObject(jsonGame)));
-				startActivity(intent2);
+				// for a result, so the played list is reloaded on return as after a tap in the list
+				startActivityForResult(intent2, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
