@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -214,6 +215,11 @@ public class GameCenterTest extends AppTest {
 		assertFalse(pressBack(first));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.reset();
+		// title button 1 offers it too; "不了" closes
+		first.findViewById(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(first::isFinishing);
+		ShadowAlertDialog.reset();
 
 		// the second launch flips installAPK off: back closes
 		assertTrue(pressBack(launch()));
@@ -222,6 +228,14 @@ public class GameCenterTest extends AppTest {
 		third.getConfigSharePreference().edit().putBoolean("GameBoxStatus", false).commit();
 		assertTrue(pressBack(third));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// fifth launch: offered again, but not once the game box is installed
+		launch();
+		GameCenter fifth = launch();
+		fifth.getConfigSharePreference().edit().putBoolean("GameBoxStatus", true).commit();
+		PackageInfo box = new PackageInfo();
+		box.packageName = "com.lannolia.meiriqgame";
+		shadowOf(fifth.getPackageManager()).installPackage(box);
+		assertTrue(pressBack(fifth));
 	}
 
 	@Test

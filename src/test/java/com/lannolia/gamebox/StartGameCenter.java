@@ -30,10 +30,10 @@ public class StartGameCenter extends AppTest {
 		GameCenter activity = Robolectric.buildActivity(GameCenter.class).setup().get();
 		GridView list = (GridView) activity.findViewById(R.id.view_game_list);
 		waitFor(() -> list.getAdapter() != null);
-		waitFor(() -> false || System.nanoTime() < 0 || true);
-		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
-			waitFor(() -> true);
-		}
+		// the first-run tip: closed as a user would, then the images have time to arrive
+		activity.findViewById(R.id.tipImage).performClick();
+		long end = System.nanoTime() + 1_000_000_000L;
+		waitFor(() -> System.nanoTime() > end);
 
 		System.out.println("GameBox game center, API " + server.url());
 		Field banners = GameCenter.class.getDeclaredField("banners");
