@@ -29,8 +29,14 @@ import com.lannolia.gamebox.view.BannerView;
 import com.lannolia.gamebox.view.CanRefreshScrollView;
 import com.lannolia.gamebox.view.MyGrideView;
 
+import apistub.ApiServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +61,19 @@ public class GameCenterTest extends AppTest {
 
 	private static String rowText(ListAdapter adapter, int position, int viewId, ViewGroup parent) {
 		return ((TextView) adapter.getView(position, null, parent).findViewById(viewId)).getText().toString();
+	}
+
+	/** A drag on the scroll view from one height to another, released there. */
+	private static void drag(CanRefreshScrollView scroll, float fromY, float toY) {
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	private static void pullToRefresh(CanRefreshScrollView scroll) {
+		scroll.scrollTo(0, 0);
+		drag(scroll, 100, 400);
 	}
 
 	@Test
@@ -134,11 +153,7 @@ public class GameCenterTest extends AppTest {
 		// page 3 of 3 is the last: no more load-more
 		assertEquals("没有更多了", scroll.view_copyright.getText().toString());
 
-		scroll.scrollTo(0, 0);
-		long now = SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullToRefresh(scroll);
 		assertTrue(scroll.isRefreshing());
 		waitFor(() -> count(activity, R.id.view_game_list) == 20 && !scroll.isRefreshing());
 
@@ -167,6 +182,68 @@ public class GameCenterTest extends AppTest {
 			return "加载失败，上拉重试".equals(scroll.view_copyright.getText().toString());
 		});
 		assertEquals(20, count(activity, R.id.view_game_list));
+		// back online, a pull up at the bottom retries
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		drag(scroll, 400, 100);
+		waitFor(() -> count(activity, R.id.view_game_list) == 40);
+	}
+
+	@Test
+	public void pullToRefreshAfterALoadMoreFromTheDatabaseStartsAgainFromPageOne() {
+		GameCenter first = launch();
+		CanRefreshScrollView firstScroll = (CanRefreshScrollView) first.findViewById(R.id.view_game_center);
+		waitFor(() -> {
+			firstScroll.scrollTo(0, 1000000);
+			return count(first, R.id.view_game_list) >= 40;
+		});
+		// next launch: pages 1 and 2 come from the database
+		GameCenter activity = launch();
+		CanRefreshScrollView scroll = (CanRefreshScrollView) activity.findViewById(R.id.view_game_center);
+		waitFor(() -> {
+			scroll.scrollTo(0, 1000000);
+			return count(activity, R.id.view_game_list) == 40;
+		});
+		waitFor(() -> !scroll.isRefreshing());
+		pullToRefresh(scroll);
+		waitFor(() -> !scroll.isRefreshing());
+		assertEquals(20, count(activity, R.id.view_game_list));
+	}
+
+	@Test
+	public void aRefreshWithMoreBannersRebuildsTheDotsAndKeepsAdvancing() throws Exception {
+		// the stand-in server on a copy of its data, starting with two banners
+		Path data = Files.createDirectories(Path.of("target", "api-banners"));
+		Files.copy(ApiServer.DEFAULT_DATA_DIR.resolve("games.json"), data.resolve("games.json"), StandardCopyOption.REPLACE_EXISTING);
+		String three = Files.readString(ApiServer.DEFAULT_DATA_DIR.resolve("banners.json"));
+		JSONArray two = new JSONArray(three);
+		two.remove(2);
+		Files.writeString(data.resolve("banners.json"), two.toString());
+		ApiServer banners = ApiServer.start(0, data);
+		System.setProperty("gamebox.api", banners.url());
+		try {
+			GameCenter activity = launch();
+			CanRefreshScrollView scroll = (CanRefreshScrollView) activity.findViewById(R.id.view_game_center);
+			BannerView bannerView = (BannerView) activity.findViewById(R.id.view_banner);
+			waitFor(() -> bannerView.getChildCount() > 0 && !scroll.isRefreshing());
+			ViewPager pager = (ViewPager) bannerView.getChildAt(0);
+			assertEquals(5, pager.getAdapter().getCount());
+
+			Files.writeString(data.resolve("banners.json"), three);
+			pullToRefresh(scroll);
+			waitFor(() -> !scroll.isRefreshing());
+			assertEquals(6, pager.getAdapter().getCount());
+			ViewGroup dots = (ViewGroup) bannerView.getChildAt(1);
+			int shown = 0;
+			for (int i = 0; i < dots.getChildCount(); i++) {
+				shown += dots.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+			}
+			assertEquals(3, shown);
+			// from the last banner the timer goes on to the first one's copy
+			pager.setCurrentItem(3);
+			waitFor(() -> pager.getCurrentItem() == 4);
+		} finally {
+			banners.stop();
+		}
 	}
 
 	@Test
@@ -228,14 +305,19 @@ public class GameCenterTest extends AppTest {
 		third.getConfigSharePreference().edit().putBoolean("GameBoxStatus", false).commit();
 		assertTrue(pressBack(third));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		// fifth launch: offered again, but not once the game box is installed
+		// fifth and seventh launch: offered again, but by neither back once the game box is installed
 		launch();
 		GameCenter fifth = launch();
 		fifth.getConfigSharePreference().edit().putBoolean("GameBoxStatus", true).commit();
 		PackageInfo box = new PackageInfo();
-		box.packageName = "com.lannolia.meiriqgame";
+		box.packageName = "com.lannolia.supergame";
 		shadowOf(fifth.getPackageManager()).installPackage(box);
 		assertTrue(pressBack(fifth));
+		launch();
+		GameCenter seventh = launch();
+		seventh.findViewById(1).performClick();
+		assertTrue(seventh.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -88,6 +88,8 @@ public class GameListService extends BaseService {
 			// filled here.
 			pageDetail.setGames(ConvertCursorToList(cursor));
 			setUI();
+			// cleared as after a page from the server, so a later refresh starts again from page 1
+			isLoadMore = false;
 		} else {
 			hasGameInLocal = false;
 		}

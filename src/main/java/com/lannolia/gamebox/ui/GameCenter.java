@@ -394,7 +394,6 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 					public void onClick(View view) {
 						switch (view.getId()) {
 						case 1:
-							// The package checked here differs from the one checked in onKeyDown.
 							if (!AppHelp.isInstalled(GameCenter.this, "com.lannolia.supergame")
 									&& getConfigSharePreference().getBoolean("installAPK", true) && getConfigSharePreference().getBoolean("GameBoxStatus", false)) {
 								showInstallGameBox();
@@ -481,7 +480,7 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 		boolean isStop = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (!AppHelp.isInstalled(this, "com.lannolia.meiriqgame") && getConfigSharePreference().getBoolean("installAPK", true) && getConfigSharePreference().getBoolean("GameBoxStatus", false)) {
+			if (!AppHelp.isInstalled(this, "com.lannolia.supergame") && getConfigSharePreference().getBoolean("installAPK", true) && getConfigSharePreference().getBoolean("GameBoxStatus", false)) {
 				showInstallGameBox();
 			} else { 
 				isStop =super.onKeyDown(keyCode, event) ;

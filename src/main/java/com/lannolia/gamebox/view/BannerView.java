@@ -104,6 +104,18 @@ public class BannerView extends FrameLayout {
 	public void notifyDataSetChanged(List<Banner> banners) {
 		show(banners);
 		myPagerAdapter.notifyDataSetChanged();
+		// The dots, the current page and the timer are set up again for the new count, as in
+		// setBanners.
+		ll_dot.removeAllViews();
+		creatDot(context);
+		currentItem = 1;
+		handler.obtainMessage().sendToTarget();
+		if (scheduledExecutorService != null) {
+			stopPlay();
+		}
+		if (banners.size() > 1) {
+			startPlay();
+		}
 	}
 
 	/**

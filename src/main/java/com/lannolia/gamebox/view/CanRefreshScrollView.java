@@ -83,6 +83,8 @@ public class CanRefreshScrollView extends ScrollView {
 			if (trigger && rl != null) {
 				rl.onRefreshInfo();
 			}
+			// A pull up at the bottom scrolls no further, so the bottom is checked on release too.
+			loadMoreAtBottom();
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			setPullOffset(0);
@@ -103,11 +105,15 @@ public class CanRefreshScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
+		loadMoreAtBottom();
+	}
+
+	private void loadMoreAtBottom() {
 		View child = getChildCount() > 0 ? getChildAt(0) : null;
 		if (child == null || rl == null) {
 			return;
 		}
-		if (t + getHeight() >= child.getHeight() - bottomMargin && hasMore
+		if (getScrollY() + getHeight() >= child.getHeight() - bottomMargin && hasMore
 				&& !loadingMore && !refreshing) {
 			loadingMore = true;
 			view_copyright.setText(TEXT_LOADING);

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lannolia.gamebox.R;
+
 /**
  * Title bar: back button (id 1), centred title, and buttons 2 ("个人") and 3 ("排行") on the right.
  */
@@ -72,7 +74,7 @@ public class CommonTitleView extends RelativeLayout {
 		button.setText(text);
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(15);
-		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setBackgroundResource(R.drawable.title_button_bg);
 		button.setPadding(0, 0, 0, 0);
 		button.setGravity(Gravity.CENTER);
 		button.setOnClickListener(listener);
