@@ -211,33 +211,34 @@ public class GameCenterTest extends AppTest {
 
 	@Test
 	public void aRefreshWithMoreBannersRebuildsTheDotsAndKeepsAdvancing() throws Exception {
-		// the stand-in server on a copy of its data, starting with two banners
+		// the stand-in server on a copy of its data, starting with no banners, then two
 		Path data = Files.createDirectories(Path.of("target", "api-banners"));
 		Files.copy(ApiServer.DEFAULT_DATA_DIR.resolve("games.json"), data.resolve("games.json"), StandardCopyOption.REPLACE_EXISTING);
 		String three = Files.readString(ApiServer.DEFAULT_DATA_DIR.resolve("banners.json"));
 		JSONArray two = new JSONArray(three);
 		two.remove(2);
-		Files.writeString(data.resolve("banners.json"), two.toString());
+		Files.writeString(data.resolve("banners.json"), "[]");
 		ApiServer banners = ApiServer.start(0, data);
 		System.setProperty("gamebox.api", banners.url());
 		try {
 			GameCenter activity = launch();
 			CanRefreshScrollView scroll = (CanRefreshScrollView) activity.findViewById(R.id.view_game_center);
 			BannerView bannerView = (BannerView) activity.findViewById(R.id.view_banner);
+			waitFor(() -> bannerView.getVisibility() == View.GONE && !scroll.isRefreshing());
+
+			Files.writeString(data.resolve("banners.json"), two.toString());
+			pullToRefresh(scroll);
 			waitFor(() -> bannerView.getChildCount() > 0 && !scroll.isRefreshing());
+			assertEquals(View.VISIBLE, bannerView.getVisibility());
 			ViewPager pager = (ViewPager) bannerView.getChildAt(0);
 			assertEquals(5, pager.getAdapter().getCount());
+			assertEquals(2, shownDots(bannerView));
 
 			Files.writeString(data.resolve("banners.json"), three);
 			pullToRefresh(scroll);
 			waitFor(() -> !scroll.isRefreshing());
 			assertEquals(6, pager.getAdapter().getCount());
-			ViewGroup dots = (ViewGroup) bannerView.getChildAt(1);
-			int shown = 0;
-			for (int i = 0; i < dots.getChildCount(); i++) {
-				shown += dots.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-			}
-			assertEquals(3, shown);
+			assertEquals(3, shownDots(bannerView));
 			// from the last banner the timer goes on to the first one's copy
 			pager.setCurrentItem(3);
 			waitFor(() -> pager.getCurrentItem() == 4);
@@ -277,6 +278,15 @@ public class GameCenterTest extends AppTest {
 		shadowOf(activity).receiveResult(started, 0x10, null);
 		assertEquals(3, count(activity, R.id.view_played));
 		assertEquals("p3", ((Game) adapter(activity, R.id.view_played).getItem(0)).getId());
+	}
+
+	private static int shownDots(BannerView bannerView) {
+		ViewGroup dots = (ViewGroup) bannerView.getChildAt(1);
+		int shown = 0;
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			shown += dots.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 
 	private static boolean pressBack(GameCenter activity) {

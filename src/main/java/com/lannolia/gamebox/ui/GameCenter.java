@@ -117,11 +117,17 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 			if (bannerView == null) {
 				bannerView = (BannerView) findViewById(R.id.view_banner);
 				// The view is looked up only on the first result; an empty first result hides the
-				// banner and later updates go through notifyDataSetChanged.
+				// banner. A later result with banners sets up and shows the hidden carousel; once it
+				// is set up, later updates go through notifyDataSetChanged.
 				if (null != banners && banners.size() != 0) {
 					bannerView.setBanners(banners);
 				} else {
 					bannerView.setVisibility(View.GONE);
+				}
+			} else if (bannerView.getVisibility() == View.GONE) {
+				if (banners.size() != 0) {
+					bannerView.setVisibility(View.VISIBLE);
+					bannerView.setBanners(banners);
 				}
 			} else {
 				bannerView.notifyDataSetChanged(banners);
