@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -110,8 +111,9 @@ public class GameCenterTest extends AppTest {
 	}
 
 	@Test
-	public void bannersAdvanceWrapAroundAndOpenTheGame() {
-		GameCenter activity = launch();
+	public void bannersAdvanceWrapAroundAndOpenTheGameAndStopWithTheScreen() {
+		ActivityController<GameCenter> screen = Robolectric.buildActivity(GameCenter.class).setup();
+		GameCenter activity = screen.get();
 		BannerView bannerView = (BannerView) activity.findViewById(R.id.view_banner);
 		waitFor(() -> bannerView.getChildCount() > 0);
 		ViewPager pager = (ViewPager) bannerView.getChildAt(0);
@@ -138,6 +140,12 @@ public class GameCenterTest extends AppTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GameRunActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("新游预告", ((Banner) started.getSerializableExtra("banner")).getName());
+
+		screen.pause().stop().destroy();
+		int shown = pager.getCurrentItem();
+		long end = System.nanoTime() + Duration.ofMillis(3500).toNanos();
+		waitFor(() -> System.nanoTime() > end);
+		assertEquals(shown, pager.getCurrentItem());
 	}
 
 	@Test

@@ -18,18 +18,24 @@ import com.lannolia.gamebox.entity.AccessToken;
 import com.lannolia.gamebox.entity.Banner;
 import com.lannolia.gamebox.entity.Game;
 import com.lannolia.gamebox.entity.Share;
+import com.lannolia.gamebox.net.JsonDataService;
+import com.lannolia.gamebox.net.VolleyListener;
 import com.lannolia.gamebox.service.CommitStats;
 import com.lannolia.gamebox.service.VerifyStatus;
 import com.lannolia.gamebox.service.WiFiPreloadService;
 import com.lannolia.gamebox.ui.GameCenter;
 import com.lannolia.ghost.MyApplication;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +73,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void tokenIsFetchedOnceAndReviewStatusIsReportedAsLocked() {
+	public void tokenIsFetchedOnceAndReviewStatusIsReportedAsLocked() throws IOException {
 		List<Boolean> locked = new ArrayList<>();
 		VerifyStatus.requestVerifyStatus(app(), locked::add);
 		waitFor(() -> locked.size() == 1);
@@ -80,13 +86,54 @@ public class ServicesTest extends AppTest {
 		VerifyStatus.requestAccessToken(app(), again::add);
 		assertEquals(List.of(token), again);
 
-		// a token the server refuses (401) and no network both count as locked
+		// a token the server refuses (401), a server that can't be reached and no network all count as locked
 		AccessTokenKeeper.writeAccessToken(app(), new AccessToken("not-issued"));
 		VerifyStatus.requestVerifyStatus(app(), locked::add);
 		waitFor(() -> locked.size() == 2);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("gamebox.api", "http://localhost:" + closed.getLocalPort());
+		}
+		VerifyStatus.requestVerifyStatus(app(), locked::add);
+		waitFor(() -> locked.size() == 3);
 		setNetwork(null);
 		VerifyStatus.requestVerifyStatus(app(), locked::add);
-		assertEquals(List.of(false, true, true), locked);
+		assertEquals(List.of(false, true, true, true), locked);
+	}
+
+	private static VolleyListener into(List<JSONObject> answers) {
+		return new VolleyListener() {
+			@Override
+			public void onError(JSONObject response) {
+				answers.add(response);
+			}
+
+			@Override
+			public void onComplete(JSONObject response) {
+				answers.add(response);
+			}
+		};
+	}
+
+	@Test
+	public void eachRequestAnswersItsOwnCallerUntilStopped() throws Exception {
+		List<String> token = new ArrayList<>();
+		VerifyStatus.requestAccessToken(app(), token::add);
+		waitFor(() -> token.size() == 1);
+		Map<String, String> params = Map.of("access_token", token.get(0));
+		JsonDataService service = new JsonDataService(app());
+		List<JSONObject> banners = new ArrayList<>();
+		List<JSONObject> review = new ArrayList<>();
+		service.getBanners(params, into(banners));
+		service.getVerifyStatus(params, into(review));
+		waitFor(() -> banners.size() + review.size() == 2);
+		assertEquals(3, banners.get(0).getJSONArray("data").length());
+		assertTrue(review.get(0).getBoolean("status"));
+
+		service.getBanners(params, into(banners));
+		service.stopRequest();
+		long end = System.nanoTime() + Duration.ofSeconds(1).toNanos();
+		waitFor(() -> System.nanoTime() > end);
+		assertEquals(1, banners.size());
 	}
 
 	@Test

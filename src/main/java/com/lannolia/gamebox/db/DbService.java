@@ -107,6 +107,7 @@ public class DbService implements IDbService {
 		Cursor cursor = query("select count(*) from history", null);
 		cursor.moveToFirst();
 		int num = cursor.getInt(0);
+		cursor.close();
 		// keep at most 20 history entries: drop the oldest one
 		if (num >= 21) {
 			cursor = query(
@@ -115,6 +116,7 @@ public class DbService implements IDbService {
 			// The oldest play_time is bound as a string; every row with that exact time is
 			// deleted.
 			String min = cursor.getLong(0)+"";
+			cursor.close();
 			getDb().delete(
 						"history",
 						"play_time=?",

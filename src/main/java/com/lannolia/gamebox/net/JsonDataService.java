@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -38,18 +39,17 @@ public class JsonDataService implements IJsonDataService {
 			VolleyListener volleyListener) throws Exception {
 		
 		if (NetWorkHelp.isNetworkConnected(mContext)) {
-			// The listener is kept in a field shared by all requests, so a later call replaces the
-			// target for responses still pending.
-			mVolleyListener = volleyListener;
+			// Each request carries its own listener, which is put in the shared field when its
+			// answer arrives.
+			RequestListener requestListener = new RequestListener(volleyListener);
 			StringRequest postRequest = new StringRequest(
-					Request.Method.POST, url, mListener, mErrorListener) {
+					Request.Method.POST, url, requestListener, requestListener) {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					return params;
 				}
 			};
-			// The tag is the Context, which differs from the TAG string that stopRequest cancels
-			// by.
+			// The tag is the Context, which stopRequest cancels by.
 			postRequest.setTag(mContext);
 			mQueue.add(postRequest);
 		} else {
@@ -65,7 +65,6 @@ public class JsonDataService implements IJsonDataService {
 		
 		if (NetWorkHelp.isNetworkConnected(mContext)) {
 			
-			mVolleyListener = volleyListener;
 			StringRequest getRequest = null;
 			// Keys and values are appended as given, with no URL encoding.
 			url += "?";
@@ -77,7 +76,8 @@ public class JsonDataService implements IJsonDataService {
 			url = url.substring(0, url.length() - 1);
 			Log.d(TAG, url);
 
-			getRequest = new StringRequest(url, mListener, mErrorListener);
+			RequestListener requestListener = new RequestListener(volleyListener);
+			getRequest = new StringRequest(url, requestListener, requestListener);
 			getRequest.setTag(mContext);
 			mQueue.add(getRequest);
 		} else {
@@ -92,11 +92,11 @@ public class JsonDataService implements IJsonDataService {
 			
 			try {
 				JSONObject jsa = new JSONObject(response);
-				// Responses that are not a JSON object are only logged, and the listener is never
-				// called for them.
+				// Responses that are not a JSON object are reported to the listener as an error.
 				mVolleyListener.onComplete(jsa);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mErrorListener.onErrorResponse(new ParseError(e));
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -108,11 +108,15 @@ public class JsonDataService implements IJsonDataService {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			try {
-				// A failure with no network response, such as a timeout, leaves networkResponse
-				// null; the exception lands in the generic catch and no listener is called.
+				// A failure with no network response, such as a timeout, is reported as the
+				// offline case is.
+				if (error.networkResponse == null) {
+					mVolleyListener.onError(new JSONObject("{code:1011,'data':网络连接失败}"));
+					return;
+				}
 				int code = error.networkResponse.statusCode;
-				// The body is spliced into the JSON text raw, so a non-JSON body makes parsing
-				// fail and onError is skipped.
+				// The body is spliced into the JSON text raw; a non-JSON body makes parsing fail,
+				// and is then reported as a failure with no response.
 				JSONObject jsa = new JSONObject("{code:"+code+",'data':"+new String(error.networkResponse.data,"utf-8")+"}");
 				mVolleyListener.onError(jsa);
 
@@ -123,16 +127,41 @@ public class JsonDataService implements IJsonDataService {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onErrorResponse(new ParseError(e));
 			} catch (Exception e){
 				e.printStackTrace();
 			}
 		}
 	};
 
+	/**
+	 * Puts a request's own listener in the shared field before its answer is handled.
+	 */
+	private class RequestListener implements Response.Listener<String>, Response.ErrorListener {
+
+		private VolleyListener volleyListener;
+
+		RequestListener(VolleyListener volleyListener) {
+			this.volleyListener = volleyListener;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			mVolleyListener = volleyListener;
+			mListener.onResponse(response);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			mVolleyListener = volleyListener;
+			mErrorListener.onErrorResponse(error);
+		}
+	}
+
 	@Override
 	public void stopRequest() {
 		if (mQueue != null) {
-			mQueue.cancelAll(TAG);
+			mQueue.cancelAll(mContext);
 		}
 	}
 

@@ -92,6 +92,7 @@ public class GameListService extends BaseService {
 			isLoadMore = false;
 		} else {
 			hasGameInLocal = false;
+			cursor.close();
 		}
 		setHasData(games);
 	}

@@ -167,12 +167,16 @@ public class WiFiPreloadService extends Service {
 													}
 
 													// The whole list is handed to the view client, which
-													// drives loading after the first page.
-													MyApplication.getXWC()
-															.setList(urls);
+													// drives loading after the first page; with no
+													// client there is none to hand it to.
+													if (null != MyApplication.getXWC()) {
+														MyApplication.getXWC()
+																.setList(urls);
+													}
 													// Only the first URL is loaded here, and only while
 													// Wi-Fi was on during collection and the preload
-													// flag is still true (its default).
+													// flag is still true (its default); otherwise there
+													// is nothing to load and the service stops.
 													if (null != xWalkView
 															&& !urls.isEmpty()
 															&& getSharedPreferences(
@@ -185,6 +189,8 @@ public class WiFiPreloadService extends Service {
 														xWalkView.load(
 																urls.get(0),
 																null);
+													} else {
+														stopSelf();
 													}
 
 												}

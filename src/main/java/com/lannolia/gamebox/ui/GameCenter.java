@@ -155,7 +155,7 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 				games.clear();
 				games.addAll(pageDetail.getGames());
 				// With an empty first page no adapter is made, so gameListAdapter stays null until
-				// a page with games arrives.
+				// a page with games arrives; an adapter already made is told the list is empty.
 				if (games.size() != 0) {
 					gameListView = (MyGrideView) findViewById(R.id.view_game_list);
 					gameListAdapter = new GameListAdapter(GameCenter.this,
@@ -165,6 +165,8 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 					gameListView.setSelector(new ColorDrawable(
 							Color.TRANSPARENT));
 					gameListView.setOnTouchListener(GameCenter.this);
+				} else if (gameListAdapter != null) {
+					gameListAdapter.notifyDataSetChanged();
 				}
 				refreshCom();
 			}

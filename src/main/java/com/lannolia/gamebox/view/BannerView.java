@@ -139,6 +139,16 @@ public class BannerView extends FrameLayout {
 		scheduledExecutorService = null;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The timer thread and its pending page changes end with the screen.
+		if (scheduledExecutorService != null) {
+			stopPlay();
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * 展示广告
 	 * 
@@ -267,6 +277,8 @@ public class BannerView extends FrameLayout {
 
 	/** 当前轮播页 */
 	private int currentItem = 1;
+	/** 自动滑动到下一页的消息 */
+	private static final int NEXT = 1;
 
 	/**
 	 * 执行轮播图切换任务
@@ -275,10 +287,9 @@ public class BannerView extends FrameLayout {
 		@Override
 		public void run() {
 			if (isAutoPlay) {
-				// Runs on the executor thread, so the page change is posted to the handler rather
-				// than done here.
-				currentItem = (currentItem + 1) % imageViewsList.size();
-				handler.obtainMessage().sendToTarget();
+				// Runs on the executor thread, so the step to the next page is posted to the handler
+				// and taken on the main thread, where the pages and currentItem change.
+				handler.obtainMessage(NEXT).sendToTarget();
 			}
 		}
 	}
@@ -291,6 +302,9 @@ public class BannerView extends FrameLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Runs on the main thread, where ViewPager must be changed.
+			if (msg.what == NEXT) {
+				currentItem = (currentItem + 1) % imageViewsList.size();
+			}
 			viewPager.setCurrentItem(currentItem);
 		}
 	};
