@@ -69,6 +69,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets the main looper and the network threads run for the given time. */
+	public static void runFor(Duration time) {
+		long end = System.nanoTime() + time.toNanos();
+		waitFor(() -> System.nanoTime() > end);
+	}
+
 	/** Sets the active network: a ConnectivityManager type, or null for none. */
 	public static void setNetwork(Integer type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -143,8 +143,7 @@ public class GameCenterTest extends AppTest {
 
 		screen.pause().stop().destroy();
 		int shown = pager.getCurrentItem();
-		long end = System.nanoTime() + Duration.ofMillis(3500).toNanos();
-		waitFor(() -> System.nanoTime() > end);
+		runFor(Duration.ofMillis(3500));
 		assertEquals(shown, pager.getCurrentItem());
 	}
 

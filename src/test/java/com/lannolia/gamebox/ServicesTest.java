@@ -131,8 +131,7 @@ public class ServicesTest extends AppTest {
 
 		service.getBanners(params, into(banners));
 		service.stopRequest();
-		long end = System.nanoTime() + Duration.ofSeconds(1).toNanos();
-		waitFor(() -> System.nanoTime() > end);
+		runFor(Duration.ofSeconds(1));
 		assertEquals(1, banners.size());
 	}
 
