@@ -59,13 +59,13 @@ public class ServicesTest extends AppTest {
 		cached.set(null, null);
 		String id = "stats-" + System.nanoTime();
 		for (int i = 1; i <= 3; i++) {
-			CommitStats.commit_2(app(), id);
+			CommitStats.commitUserType(app(), id);
 			int n = i;
 			waitFor(() -> statTypes(id).size() == n);
 		}
 		app().getSharedPreferences("lannolia_sdk_status", Context.MODE_PRIVATE).edit()
 				.putLong("old_user|today_new" + id, System.currentTimeMillis() - 86400000L).commit();
-		CommitStats.commit_2(app(), id);
+		CommitStats.commitUserType(app(), id);
 		waitFor(() -> statTypes(id).size() == 4);
 		assertEquals(List.of("new_user", "old_user|today_new", "old_user", "old_user|today_new"), statTypes(id));
 		Map<String, String> report = server.stats().get(server.stats().size() - 1);

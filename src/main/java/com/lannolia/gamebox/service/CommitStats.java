@@ -34,18 +34,18 @@ public class CommitStats {
 	 * Sends one stats record for game_id; the result is only printed, and a thrown request error
 	 * is swallowed.
 	 */
-	public static void commit_1(final Context context, final String game_id, final String type) {
+	public static void commit(final Context context, final String game_id, final String type) {
 		init(context);
 		// 本地还没有 token 时（第一次启动）先取 token
 		VerifyStatus.requestAccessToken(context, new VerifyStatus.CallBackSelf() {
 			@Override
 			public void onComplete(String accessToken) {
-				commit_1(context, game_id, type, accessToken);
+				commit(context, game_id, type, accessToken);
 			}
 		});
 	}
 
-	private static void commit_1(Context context, String game_id, String type, String accessToken) {
+	private static void commit(Context context, String game_id, String type, String accessToken) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessToken);
 		params.put("device_id", DeviceInfo.getDeviceInfo(context));
@@ -70,12 +70,12 @@ public class CommitStats {
 		}
 	}
 
-	public static void commit_2(Context context, String game_id) {
+	public static void commitUserType(Context context, String game_id) {
 		init(context);
 		// The flag defaults to true, so the first call for a game reports new_user and later calls
 		// never do again.
 		if (preferences.getBoolean(NEW_USER + game_id, true)) {
-			commit_1(context, game_id, NEW_USER);
+			commit(context, game_id, NEW_USER);
 			preferences.edit().putBoolean(NEW_USER + game_id, false).commit();
 		} else {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
@@ -87,9 +87,9 @@ public class CommitStats {
 			// Dates are compared as yyyy-MM-dd strings, so the first call each day reports
 			// today_new and later calls that day report old_user.
 			if (now.equals(last)) {
-				commit_1(context, game_id, OLD_USER);
+				commit(context, game_id, OLD_USER);
 			} else {
-				commit_1(context, game_id, TODAY_NEW);
+				commit(context, game_id, TODAY_NEW);
 				preferences
 						.edit()
 						.putLong(TODAY_NEW + game_id,

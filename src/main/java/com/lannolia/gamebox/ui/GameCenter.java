@@ -292,7 +292,7 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 		MyApplication.setxWalkView(xWalkView);
 		MyApplication.setxWalkClient(xViewClient);
 
-		CommitStats.commit_2(this, "0");
+		CommitStats.commitUserType(this, "0");
 	
 		if (NetWorkHelp.isWifiConnected(this)) {
 			this.startService(new Intent(this, WiFiPreloadService.class));

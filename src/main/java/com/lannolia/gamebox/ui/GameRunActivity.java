@@ -70,7 +70,7 @@ public final class GameRunActivity extends BaseActivity implements
 		initWebView(savedInstanceState);// 初始化游戏显示控件
 		// The intent must carry either a game or a banner; with neither, banner is null and this
 		// throws.
-		CommitStats.commit_2(this, mGame != null ? mGame.getId() : banner
+		CommitStats.commitUserType(this, mGame != null ? mGame.getId() : banner
 				.getId());
 	}
 
@@ -286,7 +286,7 @@ public final class GameRunActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						new ShortcutHelp(GameRunActivity.this)
 								.createShortCut(mGame);
-						CommitStats.commit_1(GameRunActivity.this,
+						CommitStats.commit(GameRunActivity.this,
 								mGame.getId(), CommitStats.ADD_DESKTOP);
 					}
 				}).setNegativeButton("取消", null).create().show();
