@@ -61,7 +61,7 @@ public abstract class BaseActivity extends XActivity {
 	@SuppressLint("NewApi")
 	private void enterFullscreen() {
 		// Immersive sticky mode needs API 19, so older devices keep the ordinary fullscreen flag.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Only windows already flagged fullscreen get the immersive flags; from onCreate this
 			// holds only if the flag is set before this point.
 			if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {

@@ -52,9 +52,9 @@ public final class GameRunActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// 0x400 is the FLAG_FULLSCREEN value, set here after BaseActivity has already tried to
-		// enter immersive mode.
-		getWindow().setFlags(0X400, 0X400);
+		// Set here after BaseActivity has already tried to enter immersive mode.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		DisplayUtils.init(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

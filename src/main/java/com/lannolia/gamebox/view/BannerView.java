@@ -127,7 +127,7 @@ public class BannerView extends FrameLayout {
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// The first slide comes 3 seconds after start, then every 3 seconds after the previous one
 		// ends.
-		scheduledExecutorService.scheduleWithFixedDelay(new SlideShowTask(), 3, 3, TimeUnit.SECONDS);
+		scheduledExecutorService.scheduleWithFixedDelay(new SlideShowTask(), TIME_INTERVAL, TIME_INTERVAL, TimeUnit.SECONDS);
 
 	}
 
@@ -316,21 +316,20 @@ public class BannerView extends FrameLayout {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
-			// The argument is the scroll state: 1 is dragging, 2 is settling. Auto-advance pauses
-			// while the user drags and resumes once the page settles.
-			switch (position) {
-			case 1:
+		public void onPageScrollStateChanged(int state) {
+			// Auto-advance pauses while the user drags and resumes once the page settles.
+			switch (state) {
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isAutoPlay = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isAutoPlay = true;
 				break;
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -362,10 +361,10 @@ public class BannerView extends FrameLayout {
 								false);
 						return;
 					}
-					((View) dotViewsList.get(pos))
+					dotViewsList.get(pos)
 							.setBackgroundResource(android.R.drawable.presence_online);
 				} else {
-					((View) dotViewsList.get(i))
+					dotViewsList.get(i)
 							.setBackgroundResource(android.R.drawable.presence_invisible);
 				}
 
