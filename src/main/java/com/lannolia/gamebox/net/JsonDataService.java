@@ -65,7 +65,6 @@ public class JsonDataService implements IJsonDataService {
 		
 		if (NetWorkHelp.isNetworkConnected(mContext)) {
 			
-			StringRequest getRequest = null;
 			// Keys and values are appended as given, with no URL encoding.
 			url += "?";
 			for (Map.Entry<String, String> param : params.entrySet()) {
@@ -77,7 +76,7 @@ public class JsonDataService implements IJsonDataService {
 			Log.d(TAG, url);
 
 			RequestListener requestListener = new RequestListener(volleyListener);
-			getRequest = new StringRequest(url, requestListener, requestListener);
+			StringRequest getRequest = new StringRequest(url, requestListener, requestListener);
 			getRequest.setTag(mContext);
 			mQueue.add(getRequest);
 		} else {

@@ -25,7 +25,6 @@ import com.lannolia.ghost.util.Logger;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -140,29 +139,13 @@ public class WiFiPreloadService extends Service {
 
 													// Game and link URLs are only collected into urls;
 													// images are requested right away.
-													Iterator<String> iterator = preload
-															.getGames()
-															.iterator();
-													while (iterator.hasNext()) {
-														String url = iterator
-																.next();
+													for (String url : preload.getGames()) {
 														preloadWebPage(url);
 													}
-													iterator = preload
-															.getImages()
-															.iterator();
-													while (iterator.hasNext()) {
-														String url = iterator
-																.next();
-
+													for (String url : preload.getImages()) {
 														preloadImage(url);
 													}
-													iterator = preload
-															.getLinks()
-															.iterator();
-													while (iterator.hasNext()) {
-														String url = iterator
-																.next();
+													for (String url : preload.getLinks()) {
 														preloadWebPage(url);
 													}
 
