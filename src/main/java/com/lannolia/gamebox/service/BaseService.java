@@ -20,7 +20,7 @@ public abstract class BaseService {
 	public interface CallBack {
 		void onUI(Object object);
 
-		void onError(JSONObject jSONObject);
+		void onError(JSONObject response);
 	}
 
 	protected Context context;

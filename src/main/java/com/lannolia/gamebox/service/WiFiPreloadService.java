@@ -88,9 +88,9 @@ public class WiFiPreloadService extends Service {
 
 		try {
 			// getBridge is not public, so it is reached through reflection
-			Method _getBridge = XWalkView.class.getDeclaredMethod("getBridge");
-			_getBridge.setAccessible(true);
-			XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) _getBridge
+			Method getBridge = XWalkView.class.getDeclaredMethod("getBridge");
+			getBridge.setAccessible(true);
+			XWalkViewBridge xWalkViewBridge = (XWalkViewBridge) getBridge
 					.invoke(xw);
 			// Cache mode 1 is passed unchanged to the view settings.
 			xWalkViewBridge.getSettings().setCacheMode(1);

@@ -136,7 +136,7 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 		}
 
 		@Override
-		public void onError(JSONObject jSONObject) {
+		public void onError(JSONObject response) {
 			handler.sendEmptyMessage(FAIL);
 		}
 	};
@@ -200,7 +200,7 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 		}
 
 		@Override
-		public void onError(JSONObject jSONObject) {
+		public void onError(JSONObject response) {
 			// A failed load-more only resets the footer as having more pages, with the error flag
 			// set, and does not report a refresh failure.
 			if (gameListService.isLoadMore()) {
@@ -245,7 +245,7 @@ public final class GameCenter extends BaseActivity implements OnItemClickListene
 		}
 
 		@Override
-		public void onError(JSONObject jSONObject) {
+		public void onError(JSONObject response) {
 		}
 
 	};
