@@ -23,6 +23,9 @@ public class JsonDataService implements IJsonDataService {
 
 	private static final String TAG = JsonDataService.class.getSimpleName();
 
+	/** The error reported when no answer can come: offline, a timeout or no connection. */
+	private static final String OFFLINE_ERROR = "{code:1011,'data':网络连接失败}";
+
 	private Context mContext;
 
 	private RequestQueue mQueue;
@@ -55,7 +58,7 @@ public class JsonDataService implements IJsonDataService {
 		} else {
 			// When offline the error goes to the listener at once, with code 1011, and no request
 			// is queued.
-			volleyListener.onError(new JSONObject("{code:1011,'data':网络连接失败}"));
+			volleyListener.onError(new JSONObject(OFFLINE_ERROR));
 		}
 	}
 
@@ -80,7 +83,7 @@ public class JsonDataService implements IJsonDataService {
 			getRequest.setTag(mContext);
 			mQueue.add(getRequest);
 		} else {
-			volleyListener.onError(new JSONObject("{code:1011,'data':网络连接失败}"));
+			volleyListener.onError(new JSONObject(OFFLINE_ERROR));
 		}
 	}
 
@@ -110,7 +113,7 @@ public class JsonDataService implements IJsonDataService {
 				// A failure with no network response, such as a timeout, is reported as the
 				// offline case is.
 				if (error.networkResponse == null) {
-					mVolleyListener.onError(new JSONObject("{code:1011,'data':网络连接失败}"));
+					mVolleyListener.onError(new JSONObject(OFFLINE_ERROR));
 					return;
 				}
 				int code = error.networkResponse.statusCode;
